@@ -218,15 +218,12 @@ public class UnityPlayerActivity extends Activity {
 
             @Override
             public void onRewardVideoComplete() {
-
+                mIsRewardComplted = true;
+                onUmEvent("video_AllSuccessPlay", "video_AllSuccessPlay", "video_AllSuccessPlay");
             }
 
             @Override
             public void onRewardVideoClose() {
-                // The flag is set before reporting, so onRewardAdCompleted keeps status 2 here
-                // rather than turning it into 3.
-                mIsRewardComplted = true;
-                onUmEvent("video_AllSuccessPlay", "video_AllSuccessPlay", "video_AllSuccessPlay");
                 onRewardAdCompleted(2);
             }
 
