@@ -78,8 +78,12 @@ public class StatSdk {
         String line;
         StringBuffer buffer = new StringBuffer("");
         // readLine drops line breaks, so lines are joined directly; JSON still parses.
-        while ((line = reader.readLine()) != null) {
-            buffer.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                buffer.append(line);
+            }
+        } finally {
+            reader.close();
         }
         return buffer.toString();
     }
