@@ -1,6 +1,6 @@
 // Stand-in for the maker's stat server, which cannot be had here: listens on loopback at the
-// port of the manifest's BMS_STAT_URL (18181, or the first argument), prints each body it
-// receives on /stat and answers 200. Run as: java stubs/BmsStatServer.java
+// port of the manifest's BMS_STAT_URL (18181), prints each body it receives on /stat and
+// answers 200. Run as: java stubs/BmsStatServer.java
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 
 public class BmsStatServer {
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18181;
+        int port = 18181;
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/stat", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -41,8 +41,9 @@ public class UnionSdkUtils {
 
     public static void showFeed() {
         Log.i(TAG, "showFeed");
-        if (INSTANCE.callback != null) {
-            INSTANCE.callback.onFeedRenderSuccess();
+        UnionAdCallback c = INSTANCE.callback;
+        if (c != null) {
+            c.onFeedRenderSuccess();
         }
     }
 
