@@ -72,9 +72,7 @@ public class StatSdk {
     }
 
     private String readAssetText(InputStream is) throws IOException {
-        BufferedReader reader;
-        InputStreamReader inputReader = new InputStreamReader(is);
-        reader = new BufferedReader(inputReader);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         String line;
         StringBuffer buffer = new StringBuffer("");
         // readLine drops line breaks, so lines are joined directly; JSON still parses.
